@@ -29,9 +29,9 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -47,12 +47,17 @@ import com.zenreren.qmw.util.AppUtils;
 import com.zenreren.qmw.util.LogUtil;
 import com.zenreren.qmw.util.PrefUtil;
 import com.zenreren.qmw.util.ShareLauncher;
+import com.zenreren.qmw.util.StoragePaths;
 import com.zenreren.qmw.util.StringUtils;
 import com.zenreren.qmw.net.AppUrl;
 import com.zenreren.qmw.share.CacheCleaner;
 import com.zenreren.qmw.share.PackageChecker;
 import com.zenreren.qmw.share.ShareActivity;
 import com.zenreren.qmw.share.ShareImageTask;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -120,7 +125,7 @@ public class WDFragment extends BaseFragment {
         webView = (WebView) rootView.findViewById(R.id.web_wd_layout);
         titleView = (TextView) rootView.findViewById(R.id.tv_tool_bar_title);
         initWebView();
-        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -441,6 +446,52 @@ public class WDFragment extends BaseFragment {
             }
         }
     };
+
+    /**
+     * 下载图片到StoragePaths.ROOT_PATH + "ShareImage/abcd.jpg": 1 分享到朋友圈, 2 分享给微信好友, 其他 提示保存路径
+     */
+    private void downloadImageAndShare(String imageUrl, final int shareChannel) {
+        LogUtil.debug(TAG, "imageUrl = " + imageUrl);
+        RequestParams params = new RequestParams(imageUrl);
+        params.setConnectTimeout(1000 * 10);
+        params.setSaveFilePath(StoragePaths.ROOT_PATH + "ShareImage/abcd.jpg");
+        x.http().get(params, new Callback.CommonCallback<File>() {
+            @Override
+            public void onSuccess(File file) {
+                Uri uri = Build.VERSION.SDK_INT >= 24
+                        ? FileProvider.getUriForFile(MyApplication.getAppContext(), "com.zenreren.qmw.fileprovider", file)
+                        : Uri.fromFile(file);
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("image/*");
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+                if (shareChannel == 1) {
+                    intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.putExtra("Kdescription", title + sharurl);
+                    startActivityForResult(intent, 1000);
+                } else if (shareChannel == 2) {
+                    intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
+                    startActivity(intent);
+                } else {
+                    AppUtils.showToast("图片保存成功! \n保存路径: " + file.getAbsolutePath());
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable, boolean b) {
+                LogUtil.debug(TAG, "下载分享图片失败," + throwable.getMessage());
+                AppUtils.showToast("分享图片获取失败!请在设置中打开读写SD卡权限");
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cancelledException) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+    }
 
     // 分享面板的按钮事件
     private ShareBoardlistener shareBoardlistener = new ShareBoardlistener() {

@@ -53,8 +53,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
-import org.a.d_2;
-import org.a.f.f_2;
+import org.xutils.x;
+import org.xutils.http.RequestParams;
 
 /**
  * Screen with the user summary header and one pager page per article channel. The header is
@@ -69,19 +69,19 @@ public class ZQFragment extends BaseFragment {
     private ViewPager mViewPager;
     private ChannelPagerAdapter pagerAdapter;
 
-    @org.a.g.a.b(R.id.tv_user_today_money)
+    @org.xutils.view.annotation.ViewInject(R.id.tv_user_today_money)
     private TextView todayMoney;
-    @org.a.g.a.b(R.id.image_user_header)
+    @org.xutils.view.annotation.ViewInject(R.id.image_user_header)
     private ImageView headerImage;
-    @org.a.g.a.b(R.id.tv_user_name)
+    @org.xutils.view.annotation.ViewInject(R.id.tv_user_name)
     private TextView userName;
-    @org.a.g.a.b(R.id.tv_user_code)
+    @org.xutils.view.annotation.ViewInject(R.id.tv_user_code)
     private TextView userCode;
-    @org.a.g.a.b(R.id.tv_user_account_balance)//累计余额
+    @org.xutils.view.annotation.ViewInject(R.id.tv_user_account_balance)//累计余额
             private TextView accountBalance;
-    @org.a.g.a.b(R.id.tv_user_apprentice_num)//累计个数
+    @org.xutils.view.annotation.ViewInject(R.id.tv_user_apprentice_num)//累计个数
             private TextView apprenticeNum;
-    @org.a.g.a.b(R.id.tv_user_today_apprentice_num)//今个个数
+    @org.xutils.view.annotation.ViewInject(R.id.tv_user_today_apprentice_num)//今个个数
             private TextView todayApprenticeNum;
 
     private MagicIndicator magicIndicator;//装载不同频道的控件
@@ -143,7 +143,7 @@ public class ZQFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        d_2.mB().a(this, view);
+        x.view().inject(this, view);
         popSelectImage = (ImageView) view.findViewById(R.id.image_pop_select_art_channel);
         toolbarTitle = (TextView) view.findViewById(R.id.tv_tool_bar_title);
         magicIndicator = (MagicIndicator) view.findViewById(R.id.magic_indicator);
@@ -218,16 +218,16 @@ public class ZQFragment extends BaseFragment {
         requestEntity.setVersion("1.0");
         String postStr = new Gson().toJson(requestEntity);
         LogUtil.d(TAG, "获取用户数据:" + AppUrl.APP_LOG_URL + "?opttype=INF_TOP" + "&jdata=" + postStr);
-        f_2 params = new f_2(AppUrl.APP_LOG_URL);
-        params.x("opttype", "INF_TOP");
-        params.x("jdata", postStr);
+        RequestParams params = new RequestParams(AppUrl.APP_LOG_URL);
+        params.addBodyParameter("opttype", "INF_TOP");
+        params.addBodyParameter("jdata", postStr);
         params.addHeader("appsign", "YOUR_APP_SIGN");
         // The connect timeout is 10000 ms, i.e. 10 seconds.
         params.setConnectTimeout(10000);
-        d_2.mA().b(params, new org.a.b.a_2.d() {
+        x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(Object s) {
+            public void onSuccess(String s) {
                 handleResponse((String) s);
             }
 
@@ -237,7 +237,7 @@ public class ZQFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancelled(org.a.b.a_2.c cancelled) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cancelled) {
 
             }
 
@@ -250,13 +250,13 @@ public class ZQFragment extends BaseFragment {
                 LogUtil.log("获取用户成功: result = " + result);
                 // Gson returns null for an empty body, so nothing is updated in that case.
                 UserDataResponse response = new Gson().fromJson(result, new TypeToken<UserDataResponse>() {
-                }.gp());
+                }.getType());
                 if (response != null) {
                     // Only ret equal to "ok" updates the header. Any other value shows return_msg
                     // in a toast.
                     if (response.getRet().equals("ok")) {
-                        Glide.with(mContext).load(response.getDatas().getUserInfo().getHeadurl()).cj()
-                                .C(R.drawable.ico_user_img_load_default).D(R.drawable.ico_user_img_load_default)
+                        Glide.with(mContext).load(response.getDatas().getUserInfo().getHeadurl()).asBitmap()
+                                .placeholder(R.drawable.ico_user_img_load_default).error(R.drawable.ico_user_img_load_default)
                                 .into(new BitmapImageViewTarget(headerImage) {
                                     @Override
                                     protected void setResource(Bitmap resource) {
@@ -292,13 +292,13 @@ public class ZQFragment extends BaseFragment {
         requestEntity.setPars(artTypeRequestEntity);
         String postString = new Gson().toJson(requestEntity);
         LogUtil.d(TAG, "获取文章分类:" + AppUrl.APP_LOG_URL + "?opttype=ART_TYPE&jdata=" + postString);
-        f_2 params = new f_2(AppUrl.APP_LOG_URL);
-        params.x("opttype", "ART_TYPE");
-        params.x("jdata", postString);
+        RequestParams params = new RequestParams(AppUrl.APP_LOG_URL);
+        params.addBodyParameter("opttype", "ART_TYPE");
+        params.addBodyParameter("jdata", postString);
         params.setConnectTimeout(10000);
-        d_2.mA().b(params, new org.a.b.a_2.d() {
+        x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(Object s) {
+            public void onSuccess(String s) {
                 handleResponse((String) s);
             }
 
@@ -308,7 +308,7 @@ public class ZQFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancelled(org.a.b.a_2.c cancelled) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cancelled) {
 
             }
 
@@ -321,7 +321,7 @@ public class ZQFragment extends BaseFragment {
                 LogUtil.d(TAG, "result = " + result);
                 // Kept in the field so the channel popup can reuse the list later.
                 artTypeResponse = new Gson().fromJson(result, new TypeToken<ArtTypeResponse>() {
-                }.gp());
+                }.getType());
                 if (artTypeResponse.getRet().equals("ok")) {
                     setupTabs(artTypeResponse);
                 }

@@ -29,9 +29,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -41,11 +41,11 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 import com.zenreren.qmw.R;
 import com.zenreren.qmw.base.BaseActivity;
 import com.zenreren.qmw.base.MyApplication;
-import com.zenreren.qmw.utils.AppUtils;
-import com.zenreren.qmw.utils.LogUtil;
-import com.zenreren.qmw.utils.ShareLauncher;
-import com.zenreren.qmw.utils.StoragePaths;
-import com.zenreren.qmw.utils.StringUtils;
+import com.zenreren.qmw.util.AppUtils;
+import com.zenreren.qmw.util.LogUtil;
+import com.zenreren.qmw.util.ShareLauncher;
+import com.zenreren.qmw.util.StoragePaths;
+import com.zenreren.qmw.util.StringUtils;
 import com.zenreren.qmw.net.AppUrl;
 import com.zenreren.qmw.share.PackageChecker;
 import com.zenreren.qmw.share.ShareActivity;
@@ -56,8 +56,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.a.d_2;
-import org.a.f.f_2;
+import org.xutils.x;
+import org.xutils.http.RequestParams;
 
 public class WebViewActivity extends BaseActivity {
 
@@ -113,7 +113,7 @@ public class WebViewActivity extends BaseActivity {
                 }
             }
         });
-        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -269,17 +269,17 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void startZQShareArtical() {
-            ShareLauncher.getInstance().launch(WebViewActivity.this, "zq", 1);
+            ShareLauncher.getInstance().open(WebViewActivity.this, "zq", 1);
         }
 
         @JavascriptInterface
         public void toSTFragment() {
-            ShareLauncher.getInstance().launch(WebViewActivity.this, "st", 0);
+            ShareLauncher.getInstance().open(WebViewActivity.this, "st", 0);
         }
 
         @JavascriptInterface
         public void toTXFragment() {
-            ShareLauncher.getInstance().launch(WebViewActivity.this, "tx", 0);
+            ShareLauncher.getInstance().open(WebViewActivity.this, "tx", 0);
         }
 
         @JavascriptInterface
@@ -379,10 +379,10 @@ public class WebViewActivity extends BaseActivity {
                     final String url = data.get("url").toString();
                     String shareCode = ultraApplication.getConfig().getShareCode();
                     String articlemode = (String) data.get("articlemodel");
-                    if ("2".equals(ultraApplication.getConfig().getShareFlag()) && "2".equals(articlemode)) {
+                    if ("2".equals(ultraApplication.getConfig().getArticleShareCode()) && "2".equals(articlemode)) {
                         shareCode = "3";
                     }
-                    if (StringUtils.isEmpty(ultraApplication.getShareConfig().getShareBlockList())) {
+                    if (StringUtils.isEmpty(ultraApplication.getShareConfig().getShareSetting())) {
                         shareCode = "";
                     }
                     LogUtil.log("WebViewActivity", "shareCode = " + shareCode);
@@ -398,12 +398,12 @@ public class WebViewActivity extends BaseActivity {
                             activity.startActivity(intent);
                         } catch (Exception e) {
                             LogUtil.log("WebViewActivity", "error = " + e.getMessage());
-                            String helper = ultraApplication.getConfig().getHelperPackages();
+                            String helper = ultraApplication.getConfig().getShareAppPackages();
                             if (StringUtils.isNotEmpty(helper)) {
                                 int count = 0;
                                 for (String packages : helper.split(";")) {
                                     try {
-                                        if (PackageChecker.isInvalid(ultraApplication.getApplicationContext(), packages)) {
+                                        if (PackageChecker.isInstalled(ultraApplication.getApplicationContext(), packages)) {
                                             Intent deletecmd = new Intent();
                                             Uri packageUri = Uri.parse("package:" + packages);
                                             deletecmd.setAction(Intent.ACTION_DELETE);
@@ -592,10 +592,10 @@ public class WebViewActivity extends BaseActivity {
 
     private void downloadImageAndShare(String imageUrl, final int shareChannel) {
         LogUtil.log(TAG, "imageUrl = " + imageUrl);
-        f_2 params = new f_2(imageUrl);
+        RequestParams params = new RequestParams(imageUrl);
         params.setConnectTimeout(1000 * 10);
-        params.bb(StoragePaths.ROOT_PATH + "ShareImage/abcd.jpg");
-        d_2.mA().a(params, new org.a.b.a_2.d<File>() {
+        params.setSaveFilePath(StoragePaths.ROOT_PATH + "ShareImage/abcd.jpg");
+        x.http().get(params, new org.xutils.common.Callback.CommonCallback<File>() {
             @Override
             public void onSuccess(File file) {
                 LogUtil.log(TAG, "下载分享图片成功," + file.getAbsolutePath());
@@ -636,7 +636,7 @@ public class WebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancelled(org.a.b.a_2.c cancelledException) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cancelledException) {
             }
 
             @Override
