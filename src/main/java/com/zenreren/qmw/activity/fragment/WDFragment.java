@@ -693,6 +693,12 @@ public class WDFragment extends BaseFragment {
                         }
                     }
                     break;
+                case 101:
+                    Intent openIntent = new Intent();
+                    openIntent.setAction("android.intent.action.VIEW");
+                    openIntent.setData(Uri.parse(((Map<String, Object>) msg.obj).get("url").toString()));
+                    activity.startActivity(openIntent);
+                    break;
             }
         }
     }

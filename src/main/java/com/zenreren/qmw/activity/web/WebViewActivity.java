@@ -444,6 +444,12 @@ public class WebViewActivity extends BaseActivity {
                         }
                     }
                     break;
+                case 101:
+                    Intent openIntent = new Intent();
+                    openIntent.setAction("android.intent.action.VIEW");
+                    openIntent.setData(Uri.parse(((Map<String, String>) message.obj).get("url")));
+                    activity.startActivity(openIntent);
+                    break;
             }
         }
     }

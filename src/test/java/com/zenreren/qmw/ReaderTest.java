@@ -1,0 +1,108 @@
+package com.zenreren.qmw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.zenreren.qmw.activity.web.WebViewActivity;
+import com.zenreren.qmw.net.AppUrl;
+import com.zenreren.qmw.util.StoragePaths;
+import com.zenreren.qmw.util.StringUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.time.Duration;
+
+public class ReaderTest extends AppTest {
+
+    private static final String ART_URL = "http://127.0.0.1:8765/page/art101";
+
+    private WebViewActivity reader;
+    private WebView webView;
+
+    private WebViewActivity open(String artUrl) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+        intent.putExtra("art_url", artUrl);
+        intent.putExtra("isLongPress", true);
+        reader = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        webView = (WebView) reader.findViewById(R.id.web_read_layout);
+        return reader;
+    }
+
+    @Test
+    public void readerLoadsTheArticleWithTheCookieTitleAndProgress() {
+        open(ART_URL);
+        assertEquals(ART_URL, shadowOf(webView).getLastLoadedUrl());
+        String openId = StringUtils.getOpenIds(RuntimeEnvironment.getApplication())[0];
+        assertTrue(CookieManager.getInstance().getCookie(AppUrl.DOMAN).contains("xz_qmw_appkey=" + openId + "!android!1"));
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "文章");
+        assertEquals("文章", ((TextView) reader.findViewById(R.id.tv_tool_bar_title)).getText().toString());
+        ProgressBar progress = (ProgressBar) reader.findViewById(R.id.pb_read_progress);
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 40);
+        assertEquals(40, progress.getProgress());
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheArticle() {
+        open(ART_URL);
+        webView.loadUrl("http://127.0.0.1:8765/page/other");
+        ((SmartRefreshLayout) reader.findViewById(R.id.srl_read_refresh_layout)).autoRefresh(0);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(reader.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(ART_URL, shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(webView).wasClearHistoryCalled());
+    }
+
+    @Test
+    public void backKeyAndButtonWalkTheWebHistoryThenFinish() {
+        open(ART_URL);
+        shadowOf(webView).pushEntryToHistory(ART_URL);
+        shadowOf(webView).pushEntryToHistory("http://127.0.0.1:8765/page/second");
+        shadowOf(webView).pushEntryToHistory("http://127.0.0.1:8765/page/third");
+        assertTrue(reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        reader.findViewById(R.id.image_tool_bar_menu1).performClick();
+        assertEquals(2, shadowOf(webView).getGoBackInvocations());
+        assertTrue(!reader.isFinishing());
+        reader.findViewById(R.id.image_tool_bar_menu1).performClick();
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void anEmptyUrlGetsAToast() throws Exception {
+        open("");
+        waitForToast("获取文章url失败");
+    }
+
+    @Test
+    public void longPressOnAnImageSavesIt() throws Exception {
+        open(ART_URL);
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "http://127.0.0.1:8765/files/share.png"));
+        shadowOf(webView).getOnLongClickListener().onLongClick(webView);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        File saved = new File(StoragePaths.ROOT_PATH + "ShareImage/abcd.jpg");
+        waitForToast("图片保存成功! \n保存路径: " + saved.getAbsolutePath());
+        assertEquals(new File("stubs/appserver/files/share.png").length(), saved.length());
+
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "http://127.0.0.1:8765/files/none.png"));
+        shadowOf(webView).getOnLongClickListener().onLongClick(webView);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitForToast("分享图片获取失败!请在设置中打开读写SD卡权限");
+    }
+}
