@@ -1,6 +1,7 @@
 package com.zenreren.qmw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,7 @@ public class MyPageTest extends AppTest {
         shadowOf(page.webView).getWebChromeClient().onReceivedTitle(page.webView, "我的收益");
         assertEquals("我的收益", ((TextView) page.getView().findViewById(R.id.tv_tool_bar_title)).getText().toString());
 
-        page.webView.loadUrl("http://127.0.0.1:8765/page/other");
+        page.webView.loadUrl(AppUrl.HOST + "page/other");
         ((SmartRefreshLayout) page.getView().findViewById(R.id.srl_wd_refresh_layout)).autoRefresh(0);
         for (int i = 0; i < 20; i++) {
             shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -71,7 +72,7 @@ public class MyPageTest extends AppTest {
         for (String key : new String[]{"username", "password", "phone_token", "bottomMenuData", "bottomVersion"}) {
             assertEquals("", PrefUtil.getString(app, key, "unset"));
         }
-        assertTrue(!stored.exists());
+        assertFalse(stored.exists());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(main.isFinishing());
     }
@@ -79,7 +80,7 @@ public class MyPageTest extends AppTest {
     @Test
     public void publicHelpersFetchSaveAndShareToTheTimeline() throws Exception {
         WDFragment page = myPage();
-        Bitmap bitmap = page.getHttpBitmap("http://127.0.0.1:8765/files/avatar.png");
+        Bitmap bitmap = page.getHttpBitmap(AppUrl.HOST + "files/avatar.png");
         assertEquals(64, bitmap.getWidth());
         assertEquals("/mnt/sdcard/car.jpg", page.savePicture(bitmap));
 

@@ -1,10 +1,12 @@
 package com.zenreren.qmw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -16,7 +18,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zenreren.qmw.activity.web.WebViewActivity;
 import com.zenreren.qmw.net.AppUrl;
 import com.zenreren.qmw.util.StoragePaths;
-import com.zenreren.qmw.util.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +30,7 @@ import java.time.Duration;
 
 public class ReaderTest extends AppTest {
 
-    private static final String ART_URL = "http://127.0.0.1:8765/page/art101";
+    private final String ART_URL = AppUrl.HOST + "page/art101";
 
     private WebViewActivity reader;
     private WebView webView;
@@ -45,10 +46,10 @@ public class ReaderTest extends AppTest {
 
     @Test
     public void readerLoadsTheArticleWithTheCookieTitleAndProgress() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         open(ART_URL);
         assertEquals(ART_URL, shadowOf(webView).getLastLoadedUrl());
-        String openId = StringUtils.getOpenIds(RuntimeEnvironment.getApplication())[0];
-        assertTrue(CookieManager.getInstance().getCookie(AppUrl.DOMAN).contains("xz_qmw_appkey=" + openId + "!android!1"));
+        assertTrue(CookieManager.getInstance().getCookie(AppUrl.DOMAN).contains("xz_qmw_appkey=a1b2c3!android!1"));
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "文章");
         assertEquals("文章", ((TextView) reader.findViewById(R.id.tv_tool_bar_title)).getText().toString());
         ProgressBar progress = (ProgressBar) reader.findViewById(R.id.pb_read_progress);
@@ -61,7 +62,7 @@ public class ReaderTest extends AppTest {
     @Test
     public void pullToRefreshReloadsTheArticle() {
         open(ART_URL);
-        webView.loadUrl("http://127.0.0.1:8765/page/other");
+        webView.loadUrl(AppUrl.HOST + "page/other");
         ((SmartRefreshLayout) reader.findViewById(R.id.srl_read_refresh_layout)).autoRefresh(0);
         for (int i = 0; i < 20; i++) {
             shadowOf(reader.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -74,12 +75,12 @@ public class ReaderTest extends AppTest {
     public void backKeyAndButtonWalkTheWebHistoryThenFinish() {
         open(ART_URL);
         shadowOf(webView).pushEntryToHistory(ART_URL);
-        shadowOf(webView).pushEntryToHistory("http://127.0.0.1:8765/page/second");
-        shadowOf(webView).pushEntryToHistory("http://127.0.0.1:8765/page/third");
+        shadowOf(webView).pushEntryToHistory(AppUrl.HOST + "page/second");
+        shadowOf(webView).pushEntryToHistory(AppUrl.HOST + "page/third");
         assertTrue(reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         reader.findViewById(R.id.image_tool_bar_menu1).performClick();
         assertEquals(2, shadowOf(webView).getGoBackInvocations());
-        assertTrue(!reader.isFinishing());
+        assertFalse(reader.isFinishing());
         reader.findViewById(R.id.image_tool_bar_menu1).performClick();
         assertTrue(reader.isFinishing());
     }
@@ -93,14 +94,14 @@ public class ReaderTest extends AppTest {
     @Test
     public void longPressOnAnImageSavesIt() throws Exception {
         open(ART_URL);
-        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "http://127.0.0.1:8765/files/share.png"));
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, AppUrl.HOST + "files/share.png"));
         shadowOf(webView).getOnLongClickListener().onLongClick(webView);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         File saved = new File(StoragePaths.ROOT_PATH + "ShareImage/abcd.jpg");
         waitForToast("图片保存成功! \n保存路径: " + saved.getAbsolutePath());
         assertEquals(new File("stubs/appserver/files/share.png").length(), saved.length());
 
-        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "http://127.0.0.1:8765/files/none.png"));
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, AppUrl.HOST + "files/none.png"));
         shadowOf(webView).getOnLongClickListener().onLongClick(webView);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitForToast("分享图片获取失败!请在设置中打开读写SD卡权限");

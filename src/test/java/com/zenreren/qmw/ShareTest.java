@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.zenreren.qmw.net.AppUrl;
 import com.zenreren.qmw.activity.fragment.WDFragment;
 import com.zenreren.qmw.activity.main.MainActivity;
 import com.zenreren.qmw.activity.web.WebViewActivity;
@@ -27,8 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public class ShareTest extends AppTest {
 
-    private static final String URL = "http://127.0.0.1:8765/page/art101";
-    private static final String IMAGE = "http://127.0.0.1:8765/files/share.png";
+    private final String URL = AppUrl.HOST + "page/art101";
+    private final String IMAGE = AppUrl.HOST + "files/share.png";
 
     private ActivityController<MainActivity> main;
 
@@ -95,8 +96,8 @@ public class ShareTest extends AppTest {
             Intent intent = nextStarted();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(Uri.parse(URL), intent.getData());
-            call(page, "open", "http://127.0.0.1:8765/page/st");
-            assertEquals(Uri.parse("http://127.0.0.1:8765/page/st"), nextStarted().getData());
+            call(page, "open", AppUrl.HOST + "page/st");
+            assertEquals(Uri.parse(AppUrl.HOST + "page/st"), nextStarted().getData());
         }
     }
 

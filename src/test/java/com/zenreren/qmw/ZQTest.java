@@ -1,6 +1,7 @@
 package com.zenreren.qmw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zenreren.qmw.net.AppUrl;
 import com.zenreren.qmw.activity.main.MainActivity;
 import com.zenreren.qmw.activity.web.WebViewActivity;
 
@@ -103,7 +105,7 @@ public class ZQTest extends AppTest {
         list.performItemClick(null, 2, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8765/page/art203", intent.getStringExtra("art_url"));
+        assertEquals(AppUrl.HOST + "page/art203", intent.getStringExtra("art_url"));
         assertTrue(intent.getBooleanExtra("isLongPress", false));
     }
 
@@ -119,7 +121,7 @@ public class ZQTest extends AppTest {
         grid.getChildAt(3).performClick();
         shadowOf(main.getMainLooper()).idle();
         assertEquals(3, pager().getCurrentItem());
-        assertTrue(!popup.isShowing());
+        assertFalse(popup.isShowing());
     }
 
     @Test

@@ -23,7 +23,7 @@ public class StringUtils {
     public static String[] getOpenIds(Context context) {
         List<String> ids = new ArrayList<>();
         for (String id : new String[]{Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID), Build.SERIAL}) {
-            if (isNotEmpty(id)) {
+            if (isNotEmpty(id) && !Build.UNKNOWN.equals(id)) {
                 ids.add(id);
             }
         }

@@ -16,7 +16,6 @@ import com.zenreren.qmw.net.AppUrl;
 import com.zenreren.qmw.net.requst.ArtTypeRequestEntity;
 import com.zenreren.qmw.net.requst.BaseRequestEntity;
 import com.zenreren.qmw.net.response.ArtListResponse;
-import com.zenreren.qmw.util.AppUtils;
 import com.zenreren.qmw.util.LogUtil;
 import com.zenreren.qmw.util.PrefUtil;
 
@@ -85,9 +84,7 @@ public class ZQContentFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 ArtListResponse response = new Gson().fromJson(result, ArtListResponse.class);
-                if (!"ok".equals(response.getRet())) {
-                    AppUtils.showToast(response.getReturn_msg());
-                } else if (artListView != null) {
+                if ("ok".equals(response.getRet()) && artListView != null) {
                     artListView.setAdapter(new ArrayAdapter<>(artListView.getContext(), android.R.layout.simple_list_item_1, response.getDatas()));
                 }
             }
