@@ -24,7 +24,6 @@ public class ShareAction {
     private String text = "";
     private String title = "";
     private String targetUrl = "";
-    private UMImage media;
 
     public ShareAction(Activity activity) {
         this.activity = activity;
@@ -66,7 +65,6 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMImage media) {
-        this.media = media;
         return this;
     }
 
@@ -118,9 +116,6 @@ public class ShareAction {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.putExtra(Intent.EXTRA_TEXT, text + " " + targetUrl);
-        if (media != null) {
-            intent.putExtra("image_url", media.url);
-        }
         activity.startActivity(intent);
         if (callback != null) {
             callback.onResult(platform);

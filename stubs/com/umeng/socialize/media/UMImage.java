@@ -1,13 +1,10 @@
-// Stand-in for the Umeng share SDK (not served by any registry): an image given by its url.
+// Stand-in for the Umeng share SDK (not served by any registry): an image given by its url; the stand-in's share sends text only.
 package com.umeng.socialize.media;
 
 import android.content.Context;
 
 public class UMImage {
 
-    public final String url;
-
     public UMImage(Context context, String url) {
-        this.url = url;
     }
 }
