@@ -2,12 +2,14 @@ package com.zenreren.qmw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.zenreren.qmw.activity.login.LoginActivity;
 import com.zenreren.qmw.activity.main.MainActivity;
 import com.zenreren.qmw.net.AppUrl;
 import com.zenreren.qmw.util.PrefUtil;
+import com.zenreren.qmw.util.StoragePaths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 
 public class MyPageTest extends AppTest {
 
@@ -82,16 +86,18 @@ public class MyPageTest extends AppTest {
         WDFragment page = myPage();
         Bitmap bitmap = page.getHttpBitmap(AppUrl.HOST + "files/avatar.png");
         assertEquals(64, bitmap.getWidth());
-        assertEquals("/mnt/sdcard/car.jpg", page.savePicture(bitmap));
+        assertNull(page.savePicture(bitmap));    // /mnt/sdcard can't be written here
 
         page.shareToFriendsCircle(main, "看文章", "/a.jpg");
         waitForToast("请先安装微信客户端");
         install("com.tencent.mm");
-        page.shareToFriendsCircle(main, "看文章", "/a.jpg", "/b.jpg");
+        page.shareToFriendsCircle(main, "看文章", StoragePaths.ROOT_PATH + "a.jpg", StoragePaths.ROOT_PATH + "b.jpg");
         Intent intent = nextStarted();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, intent.getAction());
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", intent.getComponent().getClassName());
         assertEquals("看文章", intent.getStringExtra("Kdescription"));
-        assertEquals(2, intent.getCharSequenceArrayListExtra(Intent.EXTRA_STREAM).size());
+        ArrayList<Uri> streams = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, streams.size());
+        assertEquals("com.zenreren.qmw.fileprovider", streams.get(1).getAuthority());
     }
 }

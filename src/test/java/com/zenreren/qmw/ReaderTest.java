@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -91,15 +92,24 @@ public class ReaderTest extends AppTest {
         waitForToast("获取文章url失败");
     }
 
+    /** Long-presses the image at url, picks "保存" and returns the file that the toast names. */
+    private File save(String url) throws Exception {
+        ShadowToast.reset();
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
+        shadowOf(webView).getOnLongClickListener().onLongClick(webView);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return new File(ShadowToast.getTextOfLatestToast().replace("图片保存成功! \n保存路径: ", ""));
+    }
+
     @Test
     public void longPressOnAnImageSavesIt() throws Exception {
         open(ART_URL);
-        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, AppUrl.HOST + "files/share.png"));
-        shadowOf(webView).getOnLongClickListener().onLongClick(webView);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        File saved = new File(StoragePaths.ROOT_PATH + "ShareImage/abcd.jpg");
-        waitForToast("图片保存成功! \n保存路径: " + saved.getAbsolutePath());
-        assertEquals(new File("stubs/appserver/files/share.png").length(), saved.length());
+        File first = save(AppUrl.HOST + "files/share.png");
+        File second = save(AppUrl.HOST + "files/avatar.png");
+        assertEquals(new File("stubs/appserver/files/share.png").length(), first.length());
+        assertEquals(new File("stubs/appserver/files/avatar.png").length(), second.length());
+        assertEquals(new File(StoragePaths.ROOT_PATH + "ShareImage"), second.getParentFile());
 
         shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, AppUrl.HOST + "files/none.png"));
         shadowOf(webView).getOnLongClickListener().onLongClick(webView);

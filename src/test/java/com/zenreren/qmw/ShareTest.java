@@ -82,6 +82,9 @@ public class ShareTest extends AppTest {
             pick(0);
             Intent intent = startedFor("com.tencent.mm.ui.tools.ShareImgUI");
             assertEquals("标题" + URL, intent.getStringExtra(Intent.EXTRA_TEXT));
+            pick(1);
+            intent = startedFor("com.tencent.mm.ui.tools.ShareToTimeLineUI");
+            assertEquals("content", ((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
             pick(2);
             assertEquals("com.tencent.mobileqq", nextStarted().getPackage());
             waitForToast("分享成功啦");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 public class ZQTest extends AppTest {
 
@@ -72,6 +74,7 @@ public class ZQTest extends AppTest {
         assertEquals("1.25", text(R.id.tv_user_today_money));
         assertEquals("36.80", text(R.id.tv_user_account_balance));
         assertEquals("3", text(R.id.tv_user_apprentice_num));
+        assertEquals("1", text(R.id.tv_user_today_apprentice_num));
         final ImageView avatar = (ImageView) zq().findViewById(R.id.image_user_header);
         waitFor(() -> avatar.getDrawable() instanceof RoundedBitmapDrawable);
     }
@@ -90,6 +93,20 @@ public class ZQTest extends AppTest {
         assertEquals("养生", pager().getAdapter().getPageTitle(1));
         assertEquals(1, pager().getCurrentItem());
         assertEquals(3, page(1).getCount());
+    }
+
+    @Test
+    public void aViewCreatedAgainResumesWithOneTabPerChannel() throws Exception {
+        start("zhangsan");
+        pager();
+        Fragment zq = main.getSupportFragmentManager().findFragmentByTag("zq");
+        main.getSupportFragmentManager().beginTransaction().detach(zq).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(zq).commitNow();
+        assertEquals(5, pager().getAdapter().getCount());
+        ArrayList<View> tabs = new ArrayList<>();
+        zq().findViewById(R.id.magic_indicator).findViewsWithText(tabs, "推荐", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, tabs.size());
+        loadHeader();
     }
 
     @Test

@@ -244,11 +244,13 @@ public class WDFragment extends BaseFragment {
             ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
             intent.setComponent(comp);
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
-            ArrayList<CharSequence> fileList = new ArrayList<>();
+            ArrayList<Uri> fileList = new ArrayList<>();
             for (String filePath : filePaths) {
-                fileList.add(filePath);
+                fileList.add(Build.VERSION.SDK_INT >= 24
+                        ? FileProvider.getUriForFile(context, "com.zenreren.qmw.fileprovider", new File(filePath))
+                        : Uri.fromFile(new File(filePath)));
             }
-            intent.putCharSequenceArrayListExtra(Intent.EXTRA_STREAM, fileList);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileList);
             intent.setType("image/*");
             intent.putExtra("Kdescription", shareText);
             context.startActivity(intent);
@@ -264,13 +266,15 @@ public class WDFragment extends BaseFragment {
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
 
     @Override
     protected String getAbsoluteImagePath(String url) {
-        String imagePath = savePicture(getHttpBitmap("http://images.example/qrcode/qrcode_read.jpg"));
+        String imagePath = savePicture(getHttpBitmap(url));
         return imagePath;
     }
 
@@ -295,16 +299,19 @@ public class WDFragment extends BaseFragment {
 
     @Override
     public String savePicture(Bitmap bitmap) {
+        if (bitmap == null) {    // 图片获取失败
+            return null;
+        }
         File file = new File("/mnt/sdcard/car.jpg");    //创建文件，文件名为car，格式为jpg
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return "/mnt/sdcard/car.jpg";
     }
@@ -448,13 +455,13 @@ public class WDFragment extends BaseFragment {
     };
 
     /**
-     * 下载图片到StoragePaths.ROOT_PATH + "ShareImage/abcd.jpg": 1 分享到朋友圈, 2 分享给微信好友, 其他 提示保存路径
+     * 下载图片到StoragePaths.ROOT_PATH + "ShareImage/<当前毫秒>.jpg": 1 分享到朋友圈, 2 分享给微信好友, 其他 提示保存路径
      */
     private void downloadImageAndShare(String imageUrl, final int shareChannel) {
         LogUtil.debug(TAG, "imageUrl = " + imageUrl);
         RequestParams params = new RequestParams(imageUrl);
         params.setConnectTimeout(1000 * 10);
-        params.setSaveFilePath(StoragePaths.ROOT_PATH + "ShareImage/abcd.jpg");
+        params.setSaveFilePath(StoragePaths.ROOT_PATH + "ShareImage/" + System.currentTimeMillis() + ".jpg");
         x.http().get(params, new Callback.CommonCallback<File>() {
             @Override
             public void onSuccess(File file) {
@@ -512,15 +519,8 @@ public class WDFragment extends BaseFragment {
                 }
             } else if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
                 if (AppUtils.isAppInstalled("com.tencent.mm")) {
-                    Intent intent = new Intent();
-                    ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
-                    intent.setComponent(comp);
-                    intent.setAction(Intent.ACTION_SEND);
-                    intent.setType("image/*");
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.putExtra("Kdescription", title + sharurl);
-                    ArrayList<String> imagePaths = new ArrayList<>();
-                    startActivityForResult(intent, 1000);
+                    // 朋友圈只收图片: 先下载分享图片, shareHandler的1再带着图片发送
+                    ultraApplication.runOnOtherThread(new ShareImageTask(shareHandler, ultraApplication, imageUrl, 1));
                 } else {
                     AppUtils.showToast("请先安装微信客户端");
                 }

@@ -84,7 +84,7 @@ public class ZQContentFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 ArtListResponse response = new Gson().fromJson(result, ArtListResponse.class);
-                if ("ok".equals(response.getRet()) && artListView != null) {
+                if (response != null && "ok".equals(response.getRet()) && artListView != null) {
                     artListView.setAdapter(new ArrayAdapter<>(artListView.getContext(), android.R.layout.simple_list_item_1, response.getDatas()));
                 }
             }

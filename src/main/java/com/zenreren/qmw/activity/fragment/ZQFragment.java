@@ -58,8 +58,8 @@ import org.xutils.http.RequestParams;
 
 /**
  * Screen with the user summary header and one pager page per article channel. The header is
- * refreshed on resume and then every 10 minutes. The channel tabs are built once from the channel
- * list the server returns.
+ * refreshed on resume and then every 10 minutes. The channel tabs are built once per view from the
+ * channel list the server returns.
  */
 public class ZQFragment extends BaseFragment {
 
@@ -117,7 +117,7 @@ public class ZQFragment extends BaseFragment {
     private Handler handler = new Handler();
     /**
      * Reposts itself after 600000 ms (10 minutes), so each load schedules the next. The chain
-     * stops only when removeCallbacks runs in onPause or onDestroyView.
+     * stops only when removeCallbacks runs in onPause or onDestroy.
      */
     private Runnable refreshRunnable = new Runnable() {
         @Override
@@ -275,7 +275,7 @@ public class ZQFragment extends BaseFragment {
                         todayMoney.setText("" + response.getDatas().getUserInfo().getTodayaccount());
                         accountBalance.setText("" + response.getDatas().getUserInfo().getAccount());
                         apprenticeNum.setText("" + response.getDatas().getUserInfo().getSubqty());
-                        todayApprenticeNum.setText("" + response.getDatas().getUserInfo().getSubqty());
+                        todayApprenticeNum.setText("" + response.getDatas().getUserInfo().getTodaysubqty());
                     } else {
                         AppUtils.showToast("获取用户信息失败 " + response.getReturn_msg());
                     }
@@ -319,10 +319,11 @@ public class ZQFragment extends BaseFragment {
 
             public void handleResponse(String result) {
                 LogUtil.d(TAG, "result = " + result);
-                // Kept in the field so the channel popup can reuse the list later.
+                // Kept in the field so the channel popup can reuse the list later. Gson returns null
+                // for an empty body, so no tabs are built in that case.
                 artTypeResponse = new Gson().fromJson(result, new TypeToken<ArtTypeResponse>() {
                 }.getType());
-                if (artTypeResponse.getRet().equals("ok")) {
+                if (artTypeResponse != null && artTypeResponse.getRet().equals("ok")) {
                     setupTabs(artTypeResponse);
                 }
             }
@@ -333,6 +334,8 @@ public class ZQFragment extends BaseFragment {
     private void setupTabs(ArtTypeResponse artTypeResponse) {
         List<Fragment> fragmentList = new ArrayList<>();
         ZQContentFragment mFragmentContent;
+        // A view created again builds the tabs again, so the titles of the last build go first.
+        titleList.clear();
         // Page i gets fragmentIndex i and the channel at list position i. The tab titles, the
         // popup and displayindex all rely on this index mapping.
         for (int i = 0; i < artTypeResponse.getDatas().size(); i++) {
@@ -422,11 +425,11 @@ public class ZQFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        LogUtil.d(TAG, "请求用户数据--onDestroyView");
-        // Removes the pending refresh before the view goes away, so no header load runs on a
-        // destroyed view.
+    public void onDestroy() {
+        super.onDestroy();
+        LogUtil.d(TAG, "请求用户数据--onDestroy");
+        // Removes the pending refresh and releases the handler when the fragment goes away. The
+        // view alone can be created again and resumed, and onResume posts on this handler.
         if (handler != null) {
             handler.removeCallbacks(refreshRunnable);
             refreshRunnable = null;

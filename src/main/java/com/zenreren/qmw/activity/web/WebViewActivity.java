@@ -190,6 +190,7 @@ public class WebViewActivity extends BaseActivity {
             public void onProgressChanged(WebView view, int progress) {
                 super.onProgressChanged(view, progress);
                 if (progress != 100) {
+                    progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(progress);
                 } else {
                     progressBar.setVisibility(View.INVISIBLE);
@@ -502,16 +503,8 @@ public class WebViewActivity extends BaseActivity {
             } else if (media == SHARE_MEDIA.WEIXIN_CIRCLE) {
                 // 判断微信客户端是否安装
                 if (AppUtils.isAppInstalled("com.tencent.mm")) {
-                    //  如果用户选择分享到朋友圈，跳转原生朋友圈
-                    Intent intent = new Intent();
-                    ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
-                    intent.setComponent(comp);
-                    intent.setAction(Intent.ACTION_SEND);
-                    intent.setType("image/*");
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.putExtra("Kdescription", title + sharurl);
-                    ArrayList<String> imagePathList = new ArrayList<>();
-                    startActivityForResult(intent, 1000);
+                    //  如果用户选择分享到朋友圈，先下载分享图片，再由shareHandler的1跳转原生朋友圈
+                    ultraApplication.runOnOtherThread(new ShareImageTask(shareHandler, ultraApplication, imageUrl, 1));
                 } else {
                     AppUtils.showToast("请先安装微信客户端");
                 }
@@ -600,7 +593,7 @@ public class WebViewActivity extends BaseActivity {
         LogUtil.log(TAG, "imageUrl = " + imageUrl);
         RequestParams params = new RequestParams(imageUrl);
         params.setConnectTimeout(1000 * 10);
-        params.setSaveFilePath(StoragePaths.ROOT_PATH + "ShareImage/abcd.jpg");
+        params.setSaveFilePath(StoragePaths.ROOT_PATH + "ShareImage/" + System.currentTimeMillis() + ".jpg");
         x.http().get(params, new org.xutils.common.Callback.CommonCallback<File>() {
             @Override
             public void onSuccess(File file) {

@@ -23,6 +23,7 @@ public class UserDataResponse extends BaseResponse {
         private String todayaccount;
         private String account;
         private String subqty;
+        private String todaysubqty;
 
         public String getHeadurl() {
             return headurl;
@@ -46,6 +47,10 @@ public class UserDataResponse extends BaseResponse {
 
         public String getSubqty() {
             return subqty;
+        }
+
+        public String getTodaysubqty() {
+            return todaysubqty;
         }
     }
 }
