@@ -228,7 +228,7 @@ public class ZQFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String s) {
-                handleResponse((String) s);
+                handleResponse(s);
             }
 
             @Override
@@ -299,7 +299,7 @@ public class ZQFragment extends BaseFragment {
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                handleResponse((String) s);
+                handleResponse(s);
             }
 
             @Override

@@ -99,7 +99,7 @@ public class WebViewActivity extends BaseActivity {
         progressBar = findViewById(R.id.pb_read_progress);
         refreshLayout = findViewById(R.id.srl_read_refresh_layout);
         webView = findViewById(R.id.web_read_layout);
-        titleView = (TextView) findViewById(R.id.tv_tool_bar_title);
+        titleView = findViewById(R.id.tv_tool_bar_title);
         menuButton = findViewById(R.id.image_tool_bar_menu1);
         initWebView();
         menuButton.setVisibility(View.VISIBLE);
@@ -379,7 +379,7 @@ public class WebViewActivity extends BaseActivity {
                     Map<String, String> data = (Map<String, String>) message.obj;
                     final String url = data.get("url").toString();
                     String shareCode = ultraApplication.getConfig().getShareCode();
-                    String articlemode = (String) data.get("articlemodel");
+                    String articlemode = data.get("articlemodel");
                     if ("2".equals(ultraApplication.getConfig().getArticleShareCode()) && "2".equals(articlemode)) {
                         shareCode = "3";
                     }
@@ -389,12 +389,12 @@ public class WebViewActivity extends BaseActivity {
                     LogUtil.log("WebViewActivity", "shareCode = " + shareCode);
                     if ("3".equals(shareCode)) {
                         Intent intent = new Intent(activity, ShareActivity.class);
-                        intent.putExtra("url", (String) data.get("url"));
-                        intent.putExtra("image", (String) data.get("image"));
-                        intent.putExtra("text", (String) data.get("text"));
-                        intent.putExtra("title", (String) data.get("title"));
-                        intent.putExtra("wxurl", (String) data.get("wxurl"));
-                        intent.putExtra("sharewechat", (String) data.get("sharewechat"));
+                        intent.putExtra("url", data.get("url"));
+                        intent.putExtra("image", data.get("image"));
+                        intent.putExtra("text", data.get("text"));
+                        intent.putExtra("title", data.get("title"));
+                        intent.putExtra("wxurl", data.get("wxurl"));
+                        intent.putExtra("sharewechat", data.get("sharewechat"));
                         try {
                             activity.startActivity(intent);
                         } catch (Exception e) {
@@ -434,11 +434,11 @@ public class WebViewActivity extends BaseActivity {
                             mShareAction = new ShareAction(activity);
                             mShareAction.setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE).withText(data.get("text").toString()).withTitle(data.get("title").toString()).withMedia(thumb).setCallback(umShareListener).withTargetUrl(url).open();
                         } else {
-                            sharurl = (String) data.get("url");
-                            title = (String) data.get("title");
-                            text = (String) data.get("text");
-                            imageUrl = (String) data.get("image");
-                            wxurl = (String) data.get("wxurl");
+                            sharurl = data.get("url");
+                            title = data.get("title");
+                            text = data.get("text");
+                            imageUrl = data.get("image");
+                            wxurl = data.get("wxurl");
                             mShareAction = new ShareAction(activity);
                             mShareAction.setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE).setShareboardclickCallback(shareBoardlistener).withText(text).withTitle(title).withTargetUrl(sharurl).open();
 
@@ -472,11 +472,11 @@ public class WebViewActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     Map<String, String> data = (Map<String, String>) msg.obj;
-                     sharurl = (String) data.get("url");
-                     title = (String) data.get("title");
-                     text = (String) data.get("text");
-                     imageUrl = (String) data.get("image");
-                     wxurl = (String) data.get("wxurl");
+                    sharurl = data.get("url");
+                    title = data.get("title");
+                    text = data.get("text");
+                    imageUrl = data.get("image");
+                    wxurl = data.get("wxurl");
                     mShareAction = new ShareAction(WebViewActivity.this);
                     mShareAction.setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE).setShareboardclickCallback(stShareBoardlistener).withText(text).withTitle(title).withTargetUrl(sharurl).open();
                     break;
@@ -650,12 +650,12 @@ public class WebViewActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     Map<String, String> data = (Map<String, String>) msg.obj;
-                     sharurl = (String) data.get("url");
-                     title = (String) data.get("title");
-                     text = (String) data.get("text");
-                     imageUrl = (String) data.get("image");
-                     wxurl = (String) data.get("wxurl");
-                    String shareTarget = (String) data.get("shareTarget");
+                    sharurl = data.get("url");
+                    title = data.get("title");
+                    text = data.get("text");
+                    imageUrl = data.get("image");
+                    wxurl = data.get("wxurl");
+                    String shareTarget = data.get("shareTarget");
                     if (shareTarget.equals("WX")) {
                         downloadImageAndShare(imageUrl, 2);
                     } else if (shareTarget.equals("CIRCLE")) {
