@@ -274,8 +274,7 @@ public class WDFragment extends BaseFragment {
 
     @Override
     protected String getAbsoluteImagePath(String url) {
-        String imagePath = savePicture(getHttpBitmap(url));
-        return imagePath;
+        return savePicture(getHttpBitmap(url));
     }
 
 
@@ -554,8 +553,6 @@ public class WDFragment extends BaseFragment {
                         intent.setType("image/*");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.putExtra("Kdescription", title + sharurl);
-                        ArrayList<String> imagePaths = new ArrayList<>();
-                        imagePaths.add(uri.getPath());
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
                         startActivityForResult(intent, 1000);
                     } else {
@@ -639,7 +636,6 @@ public class WDFragment extends BaseFragment {
 
                             String shareAppPackageName = ultraApplication.getConfig().getShareAppPackages();
                             if (StringUtils.isNotEmpty(shareAppPackageName)) {
-                                int index = 0;
                                 for (String s : shareAppPackageName.split(";")) {
                                     try {
                                         if (PackageChecker.isInstalled(ultraApplication.getApplicationContext(), s)) {
@@ -652,9 +648,6 @@ public class WDFragment extends BaseFragment {
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
-                                    }
-                                    ++index;
-                                    if (index == shareAppPackageName.split(";").length) {
                                     }
                                 }
                             } else {

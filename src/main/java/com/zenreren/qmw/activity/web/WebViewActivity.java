@@ -52,7 +52,6 @@ import com.zenreren.qmw.share.ShareActivity;
 import com.zenreren.qmw.share.ShareImageTask;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -373,7 +372,6 @@ public class WebViewActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message message) {
-            UMImage thumb;
             switch (message.what) {
                 case 1:
                     Map<String, String> data = (Map<String, String>) message.obj;
@@ -401,7 +399,6 @@ public class WebViewActivity extends BaseActivity {
                             LogUtil.log("WebViewActivity", "error = " + e.getMessage());
                             String helper = ultraApplication.getConfig().getShareAppPackages();
                             if (StringUtils.isNotEmpty(helper)) {
-                                int count = 0;
                                 for (String packages : helper.split(";")) {
                                     try {
                                         if (PackageChecker.isInstalled(ultraApplication.getApplicationContext(), packages)) {
@@ -415,8 +412,6 @@ public class WebViewActivity extends BaseActivity {
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
                                     }
-                                    if (++count == helper.split(";").length) {
-                                    }
                                 }
                             } else {
                                 Toast.makeText(activity, "分享失败，请安装分享助手", Toast.LENGTH_SHORT).show();
@@ -429,7 +424,7 @@ public class WebViewActivity extends BaseActivity {
                         intent.setData(content_url);
                         activity.startActivity(intent);
                     } else {
-                        thumb = new UMImage(activity, data.get("image").toString());
+                        UMImage thumb = new UMImage(activity, data.get("image").toString());
                         if ("2".equals(shareCode)) {
                             mShareAction = new ShareAction(activity);
                             mShareAction.setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE).withText(data.get("text").toString()).withTitle(data.get("title").toString()).withMedia(thumb).setCallback(umShareListener).withTargetUrl(url).open();
@@ -537,8 +532,6 @@ public class WebViewActivity extends BaseActivity {
                         intent.setType("image/*");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.putExtra("Kdescription", title + sharurl);
-                        ArrayList<String> imagePathList = new ArrayList<>();
-                        imagePathList.add(pictureUri.getPath());
                         intent.putExtra(Intent.EXTRA_STREAM, pictureUri);
                         startActivityForResult(intent, 1000);
                     } else {
@@ -612,8 +605,6 @@ public class WebViewActivity extends BaseActivity {
                     intent.setType("image/*");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("Kdescription", title + sharurl);
-                    ArrayList<String> imagePathList = new ArrayList<>();
-                    imagePathList.add(pictureUri.getPath());
                     intent.putExtra(android.content.Intent.EXTRA_STREAM, pictureUri);
                     startActivityForResult(intent, 1000);
                 } else if (shareChannel == 2) {
