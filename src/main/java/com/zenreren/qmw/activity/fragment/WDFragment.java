@@ -246,7 +246,7 @@ public class WDFragment extends BaseFragment {
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             ArrayList<Uri> fileList = new ArrayList<>();
             for (String filePath : filePaths) {
-                fileList.add(Build.VERSION.SDK_INT >= 24
+                fileList.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? FileProvider.getUriForFile(context, "com.zenreren.qmw.fileprovider", new File(filePath))
                         : Uri.fromFile(new File(filePath)));
             }
@@ -464,7 +464,7 @@ public class WDFragment extends BaseFragment {
         x.http().get(params, new Callback.CommonCallback<File>() {
             @Override
             public void onSuccess(File file) {
-                Uri uri = Build.VERSION.SDK_INT >= 24
+                Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? FileProvider.getUriForFile(MyApplication.getAppContext(), "com.zenreren.qmw.fileprovider", file)
                         : Uri.fromFile(file);
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -538,7 +538,7 @@ public class WDFragment extends BaseFragment {
             Map<String, Object> shareMap = (Map<String, Object>) msg.obj;
             Uri uri;
             String filepath = shareMap.get("filepath").toString();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(MyApplication.getAppContext(), "com.zenreren.qmw.fileprovider", new File(filepath));
             } else {
                 uri = Uri.fromFile(new File(filepath));
@@ -656,7 +656,7 @@ public class WDFragment extends BaseFragment {
                         }
                     } else if ("1".equals(shareCode)) {
                         Intent intent3 = new Intent();
-                        intent3.setAction("android.intent.action.VIEW");
+                        intent3.setAction(Intent.ACTION_VIEW);
                         Uri uri3 = Uri.parse(shareUrl);
                         intent3.setData(uri3);
                         activity.startActivity(intent3);
@@ -688,7 +688,7 @@ public class WDFragment extends BaseFragment {
                     break;
                 case 101:
                     Intent openIntent = new Intent();
-                    openIntent.setAction("android.intent.action.VIEW");
+                    openIntent.setAction(Intent.ACTION_VIEW);
                     openIntent.setData(Uri.parse(((Map<String, Object>) msg.obj).get("url").toString()));
                     activity.startActivity(openIntent);
                     break;

@@ -419,7 +419,7 @@ public class WebViewActivity extends BaseActivity {
                         }
                     } else if ("1".equals(shareCode)) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
                         activity.startActivity(intent);
@@ -442,7 +442,7 @@ public class WebViewActivity extends BaseActivity {
                     break;
                 case 101:
                     Intent openIntent = new Intent();
-                    openIntent.setAction("android.intent.action.VIEW");
+                    openIntent.setAction(Intent.ACTION_VIEW);
                     openIntent.setData(Uri.parse(((Map<String, String>) message.obj).get("url")));
                     activity.startActivity(openIntent);
                     break;
@@ -490,7 +490,7 @@ public class WebViewActivity extends BaseActivity {
                     intent.setType("text/plain");
                     intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
                     intent.setAction(Intent.ACTION_SEND);
-                    intent.putExtra("android.intent.extra.TEXT", title + sharurl);
+                    intent.putExtra(Intent.EXTRA_TEXT, title + sharurl);
                     startActivityForResult(intent, 10001);
                 } else {
                     AppUtils.showToast("请先安装微信客户端");
@@ -516,7 +516,7 @@ public class WebViewActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             String filePath = ((Map) msg.obj).get("filepath").toString();
             Uri pictureUri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 pictureUri = FileProvider.getUriForFile(MyApplication.getAppContext(), "com.zenreren.qmw.fileprovider", new File(filePath));
             } else {
                 pictureUri = Uri.fromFile(new File(filePath));
@@ -545,7 +545,7 @@ public class WebViewActivity extends BaseActivity {
                         intent.setType("text/plain");
                         intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
                         intent.setAction(Intent.ACTION_SEND);
-                        intent.putExtra("android.intent.extra.TEXT", title + sharurl);
+                        intent.putExtra(Intent.EXTRA_TEXT, title + sharurl);
                         startActivityForResult(intent, 10001);
                     } else {
                         AppUtils.showToast("请先安装微信客户端");
@@ -592,7 +592,7 @@ public class WebViewActivity extends BaseActivity {
             public void onSuccess(File file) {
                 LogUtil.log(TAG, "下载分享图片成功," + file.getAbsolutePath());
                 Uri pictureUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     pictureUri = FileProvider.getUriForFile(MyApplication.getAppContext(), "com.zenreren.qmw.fileprovider", file);
                 } else {
                     pictureUri = Uri.fromFile(file);
@@ -605,7 +605,7 @@ public class WebViewActivity extends BaseActivity {
                     intent.setType("image/*");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("Kdescription", title + sharurl);
-                    intent.putExtra(android.content.Intent.EXTRA_STREAM, pictureUri);
+                    intent.putExtra(Intent.EXTRA_STREAM, pictureUri);
                     startActivityForResult(intent, 1000);
                 } else if (shareChannel == 2) {
                     Intent intent = new Intent();
