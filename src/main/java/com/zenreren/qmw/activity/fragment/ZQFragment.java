@@ -53,6 +53,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
+import org.xutils.common.Callback;
+import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 import org.xutils.http.RequestParams;
 
@@ -69,19 +71,19 @@ public class ZQFragment extends BaseFragment {
     private ViewPager mViewPager;
     private ChannelPagerAdapter pagerAdapter;
 
-    @org.xutils.view.annotation.ViewInject(R.id.tv_user_today_money)
+    @ViewInject(R.id.tv_user_today_money)
     private TextView todayMoney;
-    @org.xutils.view.annotation.ViewInject(R.id.image_user_header)
+    @ViewInject(R.id.image_user_header)
     private ImageView headerImage;
-    @org.xutils.view.annotation.ViewInject(R.id.tv_user_name)
+    @ViewInject(R.id.tv_user_name)
     private TextView userName;
-    @org.xutils.view.annotation.ViewInject(R.id.tv_user_code)
+    @ViewInject(R.id.tv_user_code)
     private TextView userCode;
-    @org.xutils.view.annotation.ViewInject(R.id.tv_user_account_balance)//累计余额
+    @ViewInject(R.id.tv_user_account_balance)//累计余额
             private TextView accountBalance;
-    @org.xutils.view.annotation.ViewInject(R.id.tv_user_apprentice_num)//累计个数
+    @ViewInject(R.id.tv_user_apprentice_num)//累计个数
             private TextView apprenticeNum;
-    @org.xutils.view.annotation.ViewInject(R.id.tv_user_today_apprentice_num)//今个个数
+    @ViewInject(R.id.tv_user_today_apprentice_num)//今个个数
             private TextView todayApprenticeNum;
 
     private MagicIndicator magicIndicator;//装载不同频道的控件
@@ -224,7 +226,7 @@ public class ZQFragment extends BaseFragment {
         params.addHeader("appsign", "YOUR_APP_SIGN");
         // The connect timeout is 10000 ms, i.e. 10 seconds.
         params.setConnectTimeout(10000);
-        x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String s) {
@@ -237,7 +239,7 @@ public class ZQFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException cancelled) {
+            public void onCancelled(Callback.CancelledException cancelled) {
 
             }
 
@@ -296,7 +298,7 @@ public class ZQFragment extends BaseFragment {
         params.addBodyParameter("opttype", "ART_TYPE");
         params.addBodyParameter("jdata", postString);
         params.setConnectTimeout(10000);
-        x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 handleResponse(s);
@@ -308,7 +310,7 @@ public class ZQFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException cancelled) {
+            public void onCancelled(Callback.CancelledException cancelled) {
 
             }
 

@@ -55,6 +55,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.xutils.common.Callback;
 import org.xutils.x;
 import org.xutils.http.RequestParams;
 
@@ -587,7 +588,7 @@ public class WebViewActivity extends BaseActivity {
         RequestParams params = new RequestParams(imageUrl);
         params.setConnectTimeout(1000 * 10);
         params.setSaveFilePath(StoragePaths.ROOT_PATH + "ShareImage/" + System.currentTimeMillis() + ".jpg");
-        x.http().get(params, new org.xutils.common.Callback.CommonCallback<File>() {
+        x.http().get(params, new Callback.CommonCallback<File>() {
             @Override
             public void onSuccess(File file) {
                 LogUtil.log(TAG, "下载分享图片成功," + file.getAbsolutePath());
@@ -626,7 +627,7 @@ public class WebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException cancelledException) {
+            public void onCancelled(Callback.CancelledException cancelledException) {
             }
 
             @Override
