@@ -68,7 +68,7 @@ public class WebViewActivity extends BaseActivity {
     private ProgressBar progressBar;
     private SmartRefreshLayout refreshLayout;
     private TextView titleView;
-    private ImageView menuButton;
+    private ImageView backButton;
     // 文章的url
     private String artUrl = "";
     //是否启用长按
@@ -100,10 +100,10 @@ public class WebViewActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.srl_read_refresh_layout);
         webView = findViewById(R.id.web_read_layout);
         titleView = findViewById(R.id.tv_tool_bar_title);
-        menuButton = findViewById(R.id.image_tool_bar_menu1);
+        backButton = findViewById(R.id.image_tool_bar_menu1);
         initWebView();
-        menuButton.setVisibility(View.VISIBLE);
-        menuButton.setOnClickListener(new View.OnClickListener() {
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (webView != null && webView.canGoBack()) {
