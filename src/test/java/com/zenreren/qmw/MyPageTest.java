@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -99,5 +100,10 @@ public class MyPageTest extends AppTest {
         ArrayList<Uri> streams = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, streams.size());
         assertEquals("com.zenreren.qmw.fileprovider", streams.get(1).getAuthority());
+
+        page.shareToFriendsCircle(main, "好文", new File(Environment.getExternalStorageDirectory(), "car.jpg").getPath());
+        Uri root = nextStarted().<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertEquals("content", root.getScheme());
+        assertEquals("com.zenreren.qmw.fileprovider", root.getAuthority());
     }
 }
